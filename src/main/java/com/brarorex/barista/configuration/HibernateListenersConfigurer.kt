@@ -99,7 +99,7 @@ class HibernateListenersConfigurer(
      */
     private fun dispatchOrdersUpdated(created: Boolean) {
         applicationEventPublisher.publishEvent(
-            OrdersUpdatedEvent(securityContext.user().externalId,  isNewOrder = created)
+            OrdersUpdatedEvent(securityContext.user().externalId,  created = created)
         )
     }
 }

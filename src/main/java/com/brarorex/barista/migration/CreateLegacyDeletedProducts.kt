@@ -17,8 +17,7 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
 
     private val log = KotlinLogging.logger {}
 
-    override val confirmationMessage
-        get() = "Creating legacy deleted products for orphaned orders has been completed."
+    override fun getConfirmationMessage(): String = "Creating legacy deleted products for orphaned orders has been completed."
 
     override fun generateStatements(database: Database): Array<SqlStatement> {
         // A room is kept when at least one of its orders has a product_name matching no product
@@ -53,9 +52,8 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
     }
 
     private fun roomHasOrphanedOrders(database: Database, room: Room): Boolean {
-        val result: ResultSet = executeQuery(
-            database = database,
-            sql = """
+        val result: ResultSet = database.executeQuery(
+            """
                 select (count(*) > 0) as "hasOrphanedOrders"
                   from "order" o left join "product" p on o."product_name" = p."name"
                 where
@@ -79,9 +77,8 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
      * exist.
      */
     private fun fetchNextValueForDefultSequence(database: Database): Long {
-        val result: ResultSet = executeQuery(
-            database = database,
-            sql = """select "next_val"
+        val result: ResultSet = database.executeQuery(
+            """select "next_val"
 from "hibernate_sequences"
 where "sequence_name" = 'default'"""
         )

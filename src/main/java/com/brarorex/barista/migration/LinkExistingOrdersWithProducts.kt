@@ -11,8 +11,7 @@ import liquibase.statement.core.RawSqlStatement
 
 class LinkExistingOrdersWithProducts : MigrateProductsConfiguration() {
 
-    override val confirmationMessage
-        get() = "Linking existing orders with products has been completed."
+    override fun getConfirmationMessage(): String = "Linking existing orders with products has been completed."
 
     override fun generateStatements(database: Database): Array<SqlStatement> {
         return arrayOf(

@@ -11,8 +11,7 @@ import liquibase.statement.core.RawSqlStatement
 
 class LinkOrphanedOrdersWithLegacyDeletedProducts : MigrateProductsConfiguration() {
 
-    override val confirmationMessage
-        get() = "Linking orphaned orders with legacy deleted products has been completed."
+    override fun getConfirmationMessage(): String = "Linking orphaned orders with legacy deleted products has been completed."
 
     override fun generateStatements(database: Database?): Array<SqlStatement> {
         return arrayOf(

@@ -37,7 +37,7 @@ internal fun fetchRooms(database: Database): List<Room> {
             add(
                 Room(
                     id = result.getLong("id"),
-                    shortName = result.getString("name"),
+                    name = result.getString("name"),
                     numberOfProducts = result.getLong("numberOfProducts")
                 )
             )

@@ -24,7 +24,7 @@ import javax.annotation.PostConstruct
  * Imports Delivery Options configuration files during the application bootstrap.
  */
 @Component
-internal class DeliveryOptionsImporter(
+class DeliveryOptionsImporter(
         private val settings: ApplicationSettings,
         private val roomRepository: RoomRepository,
         private val deliveryOptionRepository: DeliveryOptionRepository,

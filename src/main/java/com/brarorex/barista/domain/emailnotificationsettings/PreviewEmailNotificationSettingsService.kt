@@ -51,7 +51,7 @@ class PreviewEmailNotificationSettingsService(
     // the two earlier comments are dated 24 and 25 hours back.
     val today = LocalDateTime.now().format(COMMENT_TIME_FORMAT)
     val yesterday = Instant.now().minus(24, ChronoUnit.HOURS)
-    val dayBeforeYesterday = Instant.now().minus(25, ChronoUnit.HOURS).localDateTime()
+    val dayBeforeYesterday = localDateTime(Instant.now().minus(25, ChronoUnit.HOURS))
 
     // Keys supply the values for placeholders, covering each type's variables plus links, earlier
     // comments and the gravatar hash. Both links point at #preview. When previewedByEmail is null,
@@ -64,10 +64,10 @@ class PreviewEmailNotificationSettingsService(
         "orderLink" to "#preview",
         "comment" to CommentData("All done, we'll start printing today and you'll receive your order by the due date.", today, previewedByName),
         "previousComments" to listOf(
-          CommentData("No problem at all, please go ahead!", yesterday.localDateTime(), "John"),
-          CommentData("Hi John, the logo in your booklet is low quality. Any problem if I update it?", dayBeforeYesterday, previewedByName, previewedByEmail?.gravatarHash())
+          CommentData("No problem at all, please go ahead!", localDateTime(yesterday), "John"),
+          CommentData("Hi John, the logo in your booklet is low quality. Any problem if I update it?", dayBeforeYesterday, previewedByName, previewedByEmail?.let { gravatarHash(it) })
         ),
-        "commentedByGravatar" to previewedByEmail?.gravatarHash()
+        "commentedByGravatar" to previewedByEmail?.let { gravatarHash(it) }
     )
 
     return emailRenderer.render(settings, sampleData)

@@ -141,7 +141,11 @@ class Order(
   @Id
   @GeneratedValue(strategy = GenerationType.TABLE, generator = "orderId")
   @TableGenerator(name = "orderId", table = "hibernate_sequences", pkColumnName = "sequence_name", valueColumnName = "next_val", pkColumnValue = "order_id", allocationSize = 1)
-  override val id: Long = 0
+  private var id: Long = 0
+
+  override fun getId(): Long {
+    return id
+  }
 
   @ManyToOne
   val room: Room = room

@@ -8,8 +8,13 @@
  */
 package com.brarorex.barista.domain.order
 
+import com.brarorex.barista.domain.order.attributes.Custom
+import com.brarorex.barista.domain.order.attributes.CustomBase
+import com.brarorex.barista.domain.order.attributes.CustomField
+import com.brarorex.barista.domain.order.attributes.CustomOperatorOnly
 import com.brarorex.barista.domain.orderstatus.OrderStatus
 import java.time.Instant
+import javax.persistence.criteria.JoinType
 import org.springframework.data.jpa.domain.Specification
 
 object OrderSpecifications {
@@ -102,43 +107,53 @@ object OrderSpecifications {
      * own wildcards, which makes the match case-insensitive.
      */
     private fun propertyIsLike(name: String, pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<String>(name)), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<String>(name)), pattern, '\\') }
 
     /**
      * This matches on the name of the user association.
      */
     private fun userIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("user").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("user").get<String>("name")), pattern, '\\') }
     /**
      * Despite its parameter name, this gets the same containsPattern output as its neighbours.
      */
     private fun materialIsLike(keyword: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("material").get<String>("name")), keyword) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("material").get<String>("name")), keyword, '\\') }
     private fun paperStockIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("paperStock").get<String>("name")), pattern) }
+            Specification { root, _, cb -> root.get<Any>("paperStock").let { p -> cb.or(*listOf("size", "color", "type").map { cb.like(cb.lower(p.get<String>(it)), pattern, '\\') }.toTypedArray()) } }
     private fun bindingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("binding").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.join<Order, Any>("binding", JoinType.LEFT).get<String>("name")), pattern, '\\') }
     private fun frontCoverIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("frontCover").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("frontCover").get<String>("name")), pattern, '\\') }
     private fun backCoverIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("backCover").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("backCover").get<String>("name")), pattern, '\\') }
     private fun laminatingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("laminating").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("laminating").get<String>("name")), pattern, '\\') }
     private fun cuttingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("cutting").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("cutting").get<String>("name")), pattern, '\\') }
     private fun collatingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("collating").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("collating").get<String>("name")), pattern, '\\') }
     private fun foldingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("folding").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("folding").get<String>("name")), pattern, '\\') }
     private fun packagingIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("packaging").get<String>("name")), pattern) }
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("packaging").get<String>("name")), pattern, '\\') }
     /**
-     * custom and customOperatorOnly are compared on their value property instead of a name.
+     * custom and customOperatorOnly are compared on the values of their fields, through a subquery
+     * so that an order without them stays in the search and one with several matching fields
+     * appears once.
      */
-    private fun customIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("custom").get<String>("value")), pattern) }
+    private fun customIsLike(pattern: String): Specification<Order> = fieldValueIsLike("custom", Custom::class.java, pattern)
     private fun customOperatorOnlyIsLike(pattern: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("customOperatorOnly").get<String>("value")), pattern) }
+            fieldValueIsLike("customOperatorOnly", CustomOperatorOnly::class.java, pattern)
+    private fun <C : CustomBase> fieldValueIsLike(name: String, type: Class<C>, pattern: String): Specification<Order> =
+            Specification { root, query, cb ->
+                val subquery = query.subquery(Long::class.javaObjectType)
+                val custom = subquery.from(type)
+                val field = custom.join<C, CustomField>("fields")
+                cb.exists(subquery.select(custom.get("id")).where(
+                        cb.equal(custom, root.join<Order, Any>(name, JoinType.LEFT)),
+                        cb.like(cb.lower(field.get<String>("value")), pattern, '\\')))
+            }
 
     /**
      * A null status adds no filter. Otherwise the status path must equal the given OrderStatus.
@@ -150,7 +165,7 @@ object OrderSpecifications {
      * A null productId adds no product filter.
      */
     private fun productIs(productId: Long?): Specification<Order>? = productId
-            ?.let { Specification<Order> { root, _, cb -> cb.equal(root.get<Any>("product"), it) } }
+            ?.let { Specification<Order> { root, _, cb -> cb.equal(root.get<Any>("product").get<Any>("id"), it) } }
 
     /**
      * A null time yields null, so that bound is left out of the filter.
@@ -163,13 +178,13 @@ object OrderSpecifications {
      * The charged bounds follow the same inclusive, null-skipping rule as the submitted ones.
      */
     private fun chargedFrom(time: Instant?): Specification<Order>? = time
-            ?.let { Specification<Order> { root, _, cb -> cb.greaterThanOrEqualTo(root.get<Instant>("charged"), time) } }
+            ?.let { Specification<Order> { root, _, cb -> cb.greaterThanOrEqualTo(root.get<Any>("payment").get<Instant>("chargedTime"), time) } }
     private fun chargedTo(time: Instant?): Specification<Order>? = time
-            ?.let { Specification<Order> { root, _, cb -> cb.lessThanOrEqualTo(root.get<Instant>("charged"), time) } }
+            ?.let { Specification<Order> { root, _, cb -> cb.lessThanOrEqualTo(root.get<Any>("payment").get<Instant>("chargedTime"), time) } }
 
     /**
-     * "50%_Off" is lowercased to "50%_off", then backslashes are put before the % and the _, and
-     * the result is wrapped in % to give "%50\%\_off%".
+     * "50%_Off" is lowercased to "50%_off", then backslashes (the LIKE escape character) are
+     * doubled and put before the % and the _, and the result is wrapped in % to give "%50\%\_off%".
      */
-    private fun containsPattern(value: String) = "%${value.toLowerCase().replace("%","\\%").replace("_","\\_")}%"
+    private fun containsPattern(value: String) = "%${value.toLowerCase().replace("\\","\\\\").replace("%","\\%").replace("_","\\_")}%"
 }

@@ -16,7 +16,7 @@ open class ModifyProductService(private val repository: ProductRepository) {
     @Transactional
     @Throws(ProductNotFoundException::class)
     operator fun invoke(id: Long, request: ModifyProductRequest): Product {
-        if (request.isNotValid) {
+        if (request.isNotValid()) {
             throw InvalidRequest()
         }
 

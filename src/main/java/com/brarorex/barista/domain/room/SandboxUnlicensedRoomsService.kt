@@ -1,7 +1,7 @@
 /*
  * Enforces a license's room limits per type by moving surplus published rooms to SANDBOX. invoke
  * walks every Room.Type and, for each of the three published types, compares the number of rooms
- * of that type with the matching license count, while other types match no branch and are left
+ * of that type with the matching license count, while SANDBOX takes an empty branch and is left
  * alone. The whole pass runs in one transaction, so the type changes saved for all types commit or
  * roll back together.
  */
@@ -34,6 +34,7 @@ class SandboxUnlicensedRoomsService(
                     sanboxUnlicensed(it, license.fabLabs)
                 PUBLISHED_MINI_ROOM ->
                     sanboxUnlicensed(it, license.miniRooms)
+                SANDBOX -> Unit
             }
         }
     }

@@ -59,7 +59,7 @@ class OrderSummaryResource(entity: Order) : ResourceSupport() {
    * shown; any other product name is used as it is.
    */
   @JsonProperty
-  private val productName: String =
+  private val productName: String? =
       if (entity.product.name == "LEGACY_DELETED_PRODUCT") {
         entity.productName
       } else {

@@ -28,7 +28,7 @@ class ProductConfigResource(entity: Product) : ResourceSupport() {
      * A String field, so Jackson writes it as one quoted string value, not as a nested object.
      */
     @JsonProperty
-    private val definition: String = entity.definitionJson
+    private val definition: String? = entity.definitionJson
 
 
     override fun toString(): String {

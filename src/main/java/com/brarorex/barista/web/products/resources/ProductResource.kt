@@ -43,7 +43,7 @@ class ProductResource(entity: Product, principal: BaristaPrincipal) : ResourceSu
     private val productVisibility: ProductVisibility = entity.definition.productVisibility
 
     @JsonProperty
-    private val orderAttachments: OrderAttachments = entity.definition.orderAttachments
+    private val orderAttachments: OrderAttachments = entity.definition.orderAttachments ?: OrderAttachments()
 
     /**
      * Null when the definition has no attributes; otherwise the principal is forwarded so

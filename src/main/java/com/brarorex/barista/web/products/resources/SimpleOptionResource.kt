@@ -18,7 +18,7 @@ class SimpleOptionResource(entity: SimpleOption) : ResourceSupport() {
     private val name: String = entity.name
 
     @JsonProperty
-    private val description: String = entity.description
+    private val description: String? = entity.description
 
     /**
      * The image value is appended as the last path segment after the mapping of
