@@ -32,8 +32,15 @@ class UserService(
      * answering without a body, is UserServiceException. Either way nothing is saved.
      */
     @Throws(UserNotFoundException::class, UserServiceException::class)
-    fun find(externalId: Long): User {
-        val details = try {
+    fun find(externalId: Long): User = find(externalId, details(externalId))
+
+    /**
+     * The print server's current details of the user, which also say whether the user is an
+     * operator.
+     */
+    @Throws(UserNotFoundException::class, UserServiceException::class)
+    fun details(externalId: Long): UserDetailsResponse =
+        try {
             papercutService.userDetails(UserDetailsRequest(externalId))
         } catch (e: PapercutUserNotFoundException) {
             throw UserNotFoundException(externalId)
@@ -41,7 +48,11 @@ class UserService(
             throw UserServiceException("Cannot fetch details of user with externalId = $externalId.", e)
         } ?: throw UserServiceException("The print server sent no details of user with externalId = $externalId.")
 
-        return try {
+    /**
+     * Creates or refreshes the local User from details already fetched with [details].
+     */
+    fun find(externalId: Long, details: UserDetailsResponse): User =
+        try {
             transactionTemplate.execute { save(externalId, details) }!!
         } catch (e: DataIntegrityViolationException) {
             // Two first requests of one user can both find no row; external_id is unique, so the
@@ -49,7 +60,6 @@ class UserService(
             log.debug { "User with externalId = $externalId was created concurrently; reading it again." }
             transactionTemplate.execute { save(externalId, details) }!!
         }
-    }
 
     private fun save(externalId: Long, details: UserDetailsResponse): User {
         val user = userRepository.findByExternalId(externalId)
