@@ -11,7 +11,10 @@ import org.springframework.test.context.ActiveProfiles
 import org.springframework.test.context.ContextConfiguration
 import org.springframework.test.context.junit4.SpringRunner
 import org.springframework.test.web.servlet.MockMvc
+import org.springframework.http.MediaType
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post
+import org.springframework.test.web.servlet.result.MockMvcResultMatchers.status
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -32,6 +35,15 @@ abstract class ApiTest {
 
     /** Signs the request in as the print server's user [id], as the print server does. */
     protected fun MockHttpServletRequestBuilder.by(id: Long): MockHttpServletRequestBuilder = header("User-Id", id)
+
+    protected fun MockHttpServletRequestBuilder.json(body: String): MockHttpServletRequestBuilder =
+        contentType(MediaType.APPLICATION_JSON).content(body)
+
+    /** Creates a sandbox room as an operator and gives its id. */
+    protected fun createRoom(name: String = "Print room"): Long =
+        mockMvc.perform(post("/api/rooms").by(OPERATOR).json("""{"name":"$name"}"""))
+            .andExpect(status().isCreated)
+            .andReturn().response.getHeader("Location")!!.substringAfterLast('/').toLong()
 
     class PrintServer : ApplicationContextInitializer<ConfigurableApplicationContext> {
         override fun initialize(context: ConfigurableApplicationContext) {
