@@ -45,17 +45,18 @@ class ProductMatcher {
         // A deleted product returns at once, skipping every attribute check.
         if (product.deleted) return doesNotMatch(ProductMatchingStatus.NonMatchReason.PRODUCT_NO_LONGER_EXISTS)
 
-        // The attributes may be null, and each check then receives null for the product side.
+        // The attributes may be null, and each check then receives null for the product side; so
+        // does an attribute the product hides.
         val definition = product.definition.attributes
 
         // setOf drops equal statuses, which plus would merge anyway, and reduce needs a non-empty
         // set, which the seventeen entries guarantee.
         return setOf(
-            matchDue(order.due, definition?.due),
-            matchCopies(order.copies, definition?.copies),
-            matchColor(order.color, definition?.color),
-            matchPrintOnBothSides(order.printOnBothSides, definition?.printOnBothSides),
-            matchPaperStock(order.paperStock, definition?.paperStock),
+            matchDue(order.due, definition?.due?.takeIf { it.visible }),
+            matchCopies(order.copies, definition?.copies?.takeIf { it.visible }),
+            matchColor(order.color, definition?.color?.takeIf { it.visible }),
+            matchPrintOnBothSides(order.printOnBothSides, definition?.printOnBothSides?.takeIf { it.visible }),
+            matchPaperStock(order.paperStock, definition?.paperStock?.takeIf { it.visible }),
             matchCollating(order.collating, definition?.collating),
             matchFrontCover(order.frontCover, definition?.frontCover),
             matchBackCover(order.backCover, definition?.backCover),
@@ -65,8 +66,8 @@ class ProductMatcher {
             matchFolding(order.folding, definition?.folding),
             matchPackaging(order.packaging, definition?.packaging),
             matchLaminating(order.laminating, definition?.laminating),
-            matchProofRequired(order.proofRequired, definition?.proofRequired),
-            matchMaterial(order.material, definition?.material),
+            matchProofRequired(order.proofRequired, definition?.proofRequired?.takeIf { it.visible }),
+            matchMaterial(order.material, definition?.material?.takeIf { it.visible }),
             matchCustom(order.custom, definition?.custom))
                 .reduce { acc, matchingResult -> acc + matchingResult }
     }
