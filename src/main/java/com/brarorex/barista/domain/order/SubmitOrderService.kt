@@ -12,6 +12,7 @@ import com.brarorex.barista.domain.user.UserNotFoundException
 import com.brarorex.barista.domain.user.UserService
 import com.brarorex.barista.domain.user.UserServiceException
 import com.brarorex.barista.security.BaristaPrincipal
+import com.brarorex.barista.transaction.afterCommit
 import com.brarorex.barista.web.orders.requests.SubmitOrderRequest
 import mu.KotlinLogging
 import org.springframework.hateoas.mvc.BasicLinkBuilder
@@ -68,7 +69,8 @@ class SubmitOrderService(
         orderRepository.save(order)
 
         val baseUrl = BasicLinkBuilder.linkToCurrentMapping().toString()
-        orderSubmitNotificationService.process(order, baseUrl)
+        // Sent once the order is committed, so a submission that fails sends no email.
+        afterCommit { orderSubmitNotificationService.process(order, baseUrl) }
 
         return order
     }
