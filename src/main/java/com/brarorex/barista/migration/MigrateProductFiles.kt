@@ -137,17 +137,15 @@ class MigrateProductFiles : MigrateProductsConfiguration() {
             )
         }.getOrNull()
 
+        // Only the name is escaped here, as it is spliced inside single quotes in the where clause;
+        // Liquibase escapes the new column values itself.
         val productName = database.escapeStringForDatabase(definition?.first)
-        val productDefinition = database.escapeStringForDatabase(definition?.second)
-        // Each value is escaped for the database dialect before it is placed into the statement;
-        // the name is spliced inside single quotes in the where clause.
-        val productDescription = database.escapeStringForDatabase(description)
         val update = UpdateStatement(null, null, "product")
         // If no row matches both room and name, the update changes nothing, and no error is raised
         // here.
         update.setWhereClause("\"room_id\" = ${productFiles.room.id} and \"name\" = '${productName}'")
-        update.addNewColumnValue("definition", productDefinition)
-        update.addNewColumnValue("description", productDescription)
+        update.addNewColumnValue("definition", definition?.second)
+        update.addNewColumnValue("description", description)
 
         return ProductMigrationResult.Success(
             productFiles = productFiles,
