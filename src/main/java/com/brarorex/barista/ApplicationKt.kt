@@ -9,6 +9,7 @@
 
 package com.brarorex.barista
 
+import com.brarorex.barista.configuration.settings.ApplicationSettings
 import com.brarorex.barista.migration.FixForProductsConfigurationMigration
 import com.brarorex.barista.migration.fixFilePermissionsForDefaultRoomConfigurationFiles
 import com.brarorex.barista.migration.migrateEmailNotificationSettings
@@ -113,7 +114,9 @@ internal val applicationStarted = ApplicationListener<ApplicationReadyEvent> { e
     // Only in the production environment.
     if (event.applicationContext.environment.acceptsProfiles("production")) {
         // migration: fix file permissions for default room configuration files.
-        fixFilePermissionsForDefaultRoomConfigurationFiles()
+        fixFilePermissionsForDefaultRoomConfigurationFiles(
+            event.applicationContext.getBean(ApplicationSettings::class.java).roomsConfigLocation.file
+        )
 
         // Runs after the migrations above, and only under the production profile.
         removeInstallerWaitingForApplicationReadyFile()
