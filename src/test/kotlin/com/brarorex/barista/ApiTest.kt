@@ -1,5 +1,9 @@
 package com.brarorex.barista
 
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.icegreen.greenmail.util.GreenMail
+import com.icegreen.greenmail.util.ServerSetup
 import org.junit.runner.RunWith
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc
@@ -18,10 +22,13 @@ import org.springframework.test.web.servlet.result.MockMvcResultMatchers.status
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import javax.mail.Multipart
+import javax.mail.Part
 
 /**
  * Base of the tests that run the whole application, on one new in-memory database, against the
- * print-server stand-in of stubs/papercut started once for all of them.
+ * print-server stand-in of stubs/papercut started once for all of them, whose email settings name
+ * the in-JVM SMTP sink [PrintServer.mail].
  */
 @RunWith(SpringRunner::class)
 @SpringBootTest
@@ -45,15 +52,57 @@ abstract class ApiTest {
             .andExpect(status().isCreated)
             .andReturn().response.getHeader("Location")!!.substringAfterLast('/').toLong()
 
+    /** Creates a published product in the room as an operator and gives its id. */
+    protected fun createProduct(roomId: Long, name: String = "Booklet"): Long =
+        mockMvc.perform(post("/api/rooms/$roomId/products").by(OPERATOR)
+            .json("""{"name":"$name","description":"A $name","definition":"{\"productVisibility\":\"PUBLISHED\"}"}"""))
+            .andExpect(status().isOk)
+            .andReturn().response.contentAsString.let { jacksonObjectMapper().readTree(it)["id"].asLong() }
+
+    /** Submits an order of the product in the room as the user [by] and gives its id. */
+    protected fun submitOrder(roomId: Long, productId: Long, by: Long = CUSTOMER): Long =
+        mockMvc.perform(post("/api/rooms/$roomId/orders").by(by).json("""{"productId":$productId,"title":"Thesis",
+                "deliveryOptionName":"Pick up","deliveryOptionDescription":"At the desk.","jobFiles":[]}"""))
+            .andExpect(status().isCreated)
+            .andReturn().response.contentAsString.let { jacksonObjectMapper().readTree(it)["id"].asLong() }
+
+    /** Subject, plain text and HTML of the mails that reached the SMTP sink for [address]. */
+    protected fun mailsTo(address: String): List<Mail> = PrintServer.mail.receivedMessages
+        .filter { message -> message.allRecipients.any { it.toString() == address } }
+        .map { Mail(it.subject, body(it, "text/plain"), body(it, "text/html")) }
+
+    data class Mail(val subject: String, val text: String, val html: String)
+
+    private fun body(part: Part, type: String): String = when {
+        part.isMimeType(type) -> part.content as String
+        part.isMimeType("multipart/*") -> (part.content as Multipart).let { parts -> (0 until parts.count).joinToString("") { body(parts.getBodyPart(it), type) } }
+        else -> ""
+    }
+
+    /** Retries [check] for up to ten seconds, for what the program does on other threads. */
+    protected fun <T> eventually(check: () -> T): T {
+        repeat(100) { runCatching(check).onSuccess { return it }; Thread.sleep(100) }
+        return check()
+    }
+
     class PrintServer : ApplicationContextInitializer<ConfigurableApplicationContext> {
         override fun initialize(context: ConfigurableApplicationContext) {
             TestPropertyValues.of("papercut.api-url=http://127.0.0.1:$port").applyTo(context)
         }
 
         companion object {
+            /** The SMTP server of the stand-in's email settings. */
+            val mail: GreenMail by lazy {
+                GreenMail(ServerSetup(ServerSocket(0).use { it.localPort }, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)).apply { start() }
+            }
+
             val port: Int by lazy {
                 val port = ServerSocket(0).use { it.localPort }
-                val process = ProcessBuilder("python3", "stubs/papercut/server.py", "--port", "$port")
+                val data = File("target/papercut-data.json")
+                val mapper = jacksonObjectMapper()
+                mapper.writeValue(data, mapper.readTree(File("stubs/papercut/data.json"))
+                    .apply { (get("emailSettings") as ObjectNode).put("port", mail.smtp.port) })
+                val process = ProcessBuilder("python3", "stubs/papercut/server.py", "--port", "$port", "--data", data.path)
                     .redirectErrorStream(true).redirectOutput(File("target/papercut-stand-in.log")).start()
                 Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
                 repeat(100) {
@@ -69,6 +118,7 @@ abstract class ApiTest {
         const val OPERATOR = 1001L
         const val CUSTOMER = 1002L
         const val OTHER_CUSTOMER = 1003L
+        const val CUSTOMER_WITHOUT_EMAIL = 1004L
         const val UNKNOWN_USER = 999L
     }
 }
