@@ -1,6 +1,5 @@
 package com.brarorex.barista
 
-import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
@@ -99,9 +98,7 @@ abstract class ApiTest {
             val port: Int by lazy {
                 val port = ServerSocket(0).use { it.localPort }
                 val data = File("target/papercut-data.json")
-                val mapper = jacksonObjectMapper()
-                mapper.writeValue(data, mapper.readTree(File("stubs/papercut/data.json"))
-                    .apply { (get("emailSettings") as ObjectNode).put("port", mail.smtp.port) })
+                data.writeText(File("stubs/papercut/data.json").readText().replace(Regex(""""port": \d+"""), """"port": ${mail.smtp.port}"""))
                 val process = ProcessBuilder("python3", "stubs/papercut/server.py", "--port", "$port", "--data", data.path)
                     .redirectErrorStream(true).redirectOutput(File("target/papercut-stand-in.log")).start()
                 Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
