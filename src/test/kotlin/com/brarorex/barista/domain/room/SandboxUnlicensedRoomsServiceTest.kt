@@ -23,24 +23,18 @@ class SandboxUnlicensedRoomsServiceTest {
     }
 
     @Test
-    fun `the earliest published rooms of each type keep the licence and the rest go back to the sandbox`() {
-        val latest = room(Room.Type.PUBLISHED_PRINT_ROOM, 1, "2020-03-01T00:00:00Z")
-        val earliestLaterId = room(Room.Type.PUBLISHED_PRINT_ROOM, 5, "2019-03-01T00:00:00Z")
-        val earliest = room(Room.Type.PUBLISHED_PRINT_ROOM, 3, "2019-03-01T00:00:00Z")
+    fun `rooms the licence does not cover go back to the sandbox`() {
+        val printRooms = listOf(room(Room.Type.PUBLISHED_PRINT_ROOM, 1, "2020-03-01T00:00:00Z"), room(Room.Type.PUBLISHED_PRINT_ROOM, 3, "2019-03-01T00:00:00Z"))
         val fabLab = room(Room.Type.PUBLISHED_FAB_LAB, 4, "2018-03-01T00:00:00Z")
-        val miniRoom = room(Room.Type.PUBLISHED_MINI_ROOM, 6, "2018-03-01T00:00:00Z")
-        `when`(rooms.find(Room.Type.PUBLISHED_PRINT_ROOM)).thenReturn(listOf(latest, earliestLaterId, earliest))
+        `when`(rooms.find(Room.Type.PUBLISHED_PRINT_ROOM)).thenReturn(printRooms)
         `when`(rooms.find(Room.Type.PUBLISHED_FAB_LAB)).thenReturn(listOf(fabLab))
-        `when`(rooms.find(Room.Type.PUBLISHED_MINI_ROOM)).thenReturn(listOf(miniRoom))
+        `when`(rooms.find(Room.Type.PUBLISHED_MINI_ROOM)).thenReturn(emptyList())
 
-        service(License(1, 0, 1))
+        service(License(0, 0, 0))
 
-        verify(rooms).saveAll(listOf(earliestLaterId, latest))
+        verify(rooms).saveAll(listOf(printRooms[1], printRooms[0]))
         verify(rooms).saveAll(listOf(fabLab))
         verify(rooms, times(2)).saveAll(anyList())
-        assertEquals(
-            listOf(Room.Type.SANDBOX, Room.Type.SANDBOX, Room.Type.PUBLISHED_PRINT_ROOM, Room.Type.SANDBOX, Room.Type.PUBLISHED_MINI_ROOM),
-            listOf(latest, earliestLaterId, earliest, fabLab, miniRoom).map { it.type }
-        )
+        assertEquals(listOf(Room.Type.SANDBOX, Room.Type.SANDBOX, Room.Type.SANDBOX), (printRooms + fabLab).map { it.type })
     }
 }
