@@ -1,27 +1,29 @@
 /*
  * Turns an image file name into a single URL path segment for the links to ProductsImagesController,
- * so that spaces and characters such as '#', '?', ';' or '/' in a name cannot split the link into a
- * query, a fragment or further segments. ProductsImagesController reverses it with decode.
+ * so that spaces and characters such as '#', '?', ';', '%' or '/' in a name cannot split the link
+ * into a query, a fragment or further segments. The encoded name holds only characters that the
+ * link builder leaves as they are and that the request firewall lets through. ProductsImagesController
+ * reverses it with decode.
  */
 package com.brarorex.barista.web.products
 
-import org.springframework.web.util.UriUtils
-import java.nio.charset.StandardCharsets
+import java.net.URLDecoder
+import java.net.URLEncoder
 
 object ImageFileNameEncoder {
 
     /**
-     * Percent-encodes every character that is not allowed as such in a path segment, as UTF-8;
-     * "my poster.png" becomes "my%20poster.png".
+     * Form-encodes the name as UTF-8, with '~' in place of '%' (URLEncoder itself encodes '~', so
+     * the form stays reversible); "my poster.png" becomes "my+poster.png", "a#1.png" "a~231.png".
      */
     @JvmStatic
-    fun encode(fileName: String): String = UriUtils.encodePathSegment(fileName, StandardCharsets.UTF_8)
+    fun encode(fileName: String): String = URLEncoder.encode(fileName, "UTF-8").replace('%', '~')
 
     /**
-     * The reverse of encode. A value that is not a valid percent-encoded string, such as a plain
-     * name holding "100%", gives null.
+     * The reverse of encode. A value that is not a valid encoded string, such as a name holding
+     * "~x", gives null.
      */
     @JvmStatic
     fun decode(value: String): String? =
-            runCatching { UriUtils.decode(value, StandardCharsets.UTF_8) }.getOrNull()
+            runCatching { URLDecoder.decode(value.replace('~', '%'), "UTF-8") }.getOrNull()
 }

@@ -27,9 +27,8 @@ class ProductsImagesController(private val applicationSettings: ApplicationSetti
 
     /**
      * The pattern keeps the extension in the variable ("poster.png", not "poster"). Product links
-     * carry the name passed through ImageFileNameEncoder, which the link builder encodes once more,
-     * so the variable holds the encoded name; option links carry the plain name. Both are tried,
-     * the name as received first.
+     * carry the name passed through ImageFileNameEncoder, so the variable holds the encoded name;
+     * option links carry the plain name. Both are tried, the name as received first.
      */
     @GetMapping("/{image:.+}")
     operator fun invoke(@PathVariable image: String): ResponseEntity<Resource> {

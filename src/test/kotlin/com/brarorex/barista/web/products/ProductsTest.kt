@@ -2,6 +2,7 @@ package com.brarorex.barista.web.products
 
 import com.brarorex.barista.ApiTest
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.jayway.jsonpath.JsonPath
 import org.hamcrest.Matchers.contains
 import org.hamcrest.Matchers.containsString
 import org.hamcrest.Matchers.not
@@ -14,6 +15,8 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.content
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath
 import org.springframework.test.web.servlet.result.MockMvcResultMatchers.status
+import java.io.File
+import java.net.URI
 
 /**
  * Products, their images, cost estimation scripts and estimates, through the controllers.
@@ -78,10 +81,18 @@ class ProductsTest : ApiTest() {
         val room = createRoom()
         productId(room, "Plain", """{"productVisibility":"PUBLISHED"}""")
         productId(room, "Bound")
+        productId(room, "Spaced", """{"productVisibility":"PUBLISHED","image":"my poster.png"}""")
         val products = mockMvc.perform(get("/api/rooms/$room/products").by(CUSTOMER))
             .andExpect(jsonPath("$._embedded.products[1]._links.image.href").value("http://localhost/api/products/images/product-default.svg"))
             .andExpect(jsonPath("$._embedded.products[0].attributes.binding.options[0].image").value("http://localhost/api/products/images/coil.svg"))
-        products.andReturn()
+            .andReturn().response.contentAsString
+        val spaced = File("config/custom-images/my poster.png").apply { parentFile.mkdirs(); writeText("poster") }
+        try {
+            mockMvc.perform(get(URI(JsonPath.read<String>(products, "$._embedded.products[2]._links.image.href"))).by(CUSTOMER))
+                .andExpect(status().isOk).andExpect(content().string("poster"))
+        } finally {
+            spaced.delete()
+        }
         mockMvc.perform(get("/api/products/images/product-default.svg").by(CUSTOMER))
             .andExpect(status().isOk).andExpect(content().contentType("image/svg+xml"))
             .andExpect(content().string(containsString("<svg")))
