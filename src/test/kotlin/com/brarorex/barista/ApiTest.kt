@@ -51,10 +51,10 @@ abstract class ApiTest {
             .andExpect(status().isCreated)
             .andReturn().response.getHeader("Location")!!.substringAfterLast('/').toLong()
 
-    /** Creates a published product in the room as an operator and gives its id. */
-    protected fun createProduct(roomId: Long, name: String = "Booklet"): Long =
-        mockMvc.perform(post("/api/rooms/$roomId/products").by(OPERATOR)
-            .json("""{"name":"$name","description":"A $name","definition":"{\"productVisibility\":\"PUBLISHED\"}"}"""))
+    /** Creates a product in the room as an operator, published unless [definition] says otherwise, and gives its id. */
+    protected fun createProduct(roomId: Long, name: String = "Booklet", definition: String = """{"productVisibility":"PUBLISHED"}"""): Long =
+        mockMvc.perform(post("/api/rooms/$roomId/products").by(OPERATOR).json(jacksonObjectMapper().writeValueAsString(
+                mapOf("name" to name, "description" to "A $name", "definition" to definition))))
             .andExpect(status().isOk)
             .andReturn().response.contentAsString.let { jacksonObjectMapper().readTree(it)["id"].asLong() }
 

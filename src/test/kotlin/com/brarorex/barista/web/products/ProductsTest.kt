@@ -34,10 +34,6 @@ class ProductsTest : ApiTest() {
         mockMvc.perform(post("/api/rooms/$roomId/products").by(OPERATOR).json(
             jacksonObjectMapper().writeValueAsString(mapOf("name" to name, "description" to "About $name", "definition" to definition))))
 
-    private fun productId(roomId: Long, name: String, definition: String = this.definition): Long =
-        product(roomId, name, definition).andExpect(status().isOk).andReturn().response.contentAsString
-            .let { jacksonObjectMapper().readTree(it)["id"].asLong() }
-
     private fun script(roomId: Long, name: String, content: String): Long =
         mockMvc.perform(post("/api/rooms/$roomId/costEstimationScripts").by(OPERATOR).json(
             jacksonObjectMapper().writeValueAsString(mapOf("name" to name, "content" to content))))
@@ -46,8 +42,8 @@ class ProductsTest : ApiTest() {
     @Test
     fun `products are made, shown by visibility and role, changed and deleted`() {
         val room = createRoom()
-        val published = productId(room, "Thesis")
-        productId(room, "Poster", """{"productVisibility":"DRAFT"}""")
+        val published = createProduct(room, "Thesis", definition)
+        createProduct(room, "Poster", """{"productVisibility":"DRAFT"}""")
 
         mockMvc.perform(get("/api/rooms/$room/products").by(CUSTOMER))
             .andExpect(jsonPath("$._embedded.products[*].name", contains("Thesis")))
@@ -79,9 +75,9 @@ class ProductsTest : ApiTest() {
     @Test
     fun `the image links of products and options resolve`() {
         val room = createRoom()
-        productId(room, "Plain", """{"productVisibility":"PUBLISHED"}""")
-        productId(room, "Bound")
-        productId(room, "Spaced", """{"productVisibility":"PUBLISHED","image":"my poster.png"}""")
+        createProduct(room, "Plain")
+        createProduct(room, "Bound", definition)
+        createProduct(room, "Spaced", """{"productVisibility":"PUBLISHED","image":"my poster.png"}""")
         val products = mockMvc.perform(get("/api/rooms/$room/products").by(CUSTOMER))
             .andExpect(jsonPath("$._embedded.products[1]._links.image.href").value("http://localhost/api/products/images/product-default.svg"))
             .andExpect(jsonPath("$._embedded.products[0].attributes.binding.options[0].image").value("http://localhost/api/products/images/coil.svg"))
@@ -103,7 +99,7 @@ class ProductsTest : ApiTest() {
     fun `cost estimation scripts are kept per room and given to products`() {
         val room = createRoom()
         val other = createRoom()
-        val product = productId(room, "Flyer")
+        val product = createProduct(room, "Flyer", definition)
         val script = script(room, "Per page", "function estimateCost(input) { return {total: 1, items: []}; }")
         script(room, "Abc", "function estimateCost(input) { return {total: 2, items: []}; }")
         val foreign = script(other, "Elsewhere", "function estimateCost(input) { return {total: 3, items: []}; }")
@@ -126,7 +122,7 @@ class ProductsTest : ApiTest() {
     @Test
     fun `the product's script estimates the cost of the chosen options`() {
         val room = createRoom()
-        val product = productId(room, "Thesis")
+        val product = createProduct(room, "Thesis", definition)
         val script = script(room, "Pages", """function estimateCost(input) {
             var pages = input.pages.colorPages + input.pages.grayscalePages;
             return {total: pages * input.copies.quantity * input.paperStock.cost + input.binding.cost + input.deliveryOption.cost,
