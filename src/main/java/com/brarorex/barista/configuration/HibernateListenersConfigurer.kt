@@ -65,7 +65,7 @@ class HibernateListenersConfigurer(
 
     override fun onPostDelete(event: PostDeleteEvent) {
         if(event.entity is Order) {
-            dispatchOrdersUpdated(created = true)
+            dispatchOrdersUpdated(created = false)
         }
     }
 

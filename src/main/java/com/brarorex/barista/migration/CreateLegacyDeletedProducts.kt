@@ -65,7 +65,7 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
         // reading it.
         result.next()
 
-        val hasOrphanedOrders = result.getBoolean("hasOrphanedOrders")
+        val hasOrphanedOrders = result.statement.use { result.getBoolean("hasOrphanedOrders") }
 
         log.debug { if (hasOrphanedOrders) "$room has orphaned orders. Creating legacy deleted product." else "$room dos not have orphaned orders." }
 
@@ -83,7 +83,7 @@ from "hibernate_sequences"
 where "sequence_name" = 'default'"""
         )
         result.next()
-        return result.getLong("next_val")
+        return result.statement.use { result.getLong("next_val") }
     }
 
     private fun updateNextValueForDefaultSequence(id: Long): SqlStatement {

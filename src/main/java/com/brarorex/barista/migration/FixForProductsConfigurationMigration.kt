@@ -239,7 +239,7 @@ class FixForProductsConfigurationMigration : ApplicationListener<ApplicationEnvi
                 .newInstance() as Driver,
             environment.getRequiredProperty("spring.datasource.url"),
             environment.getRequiredProperty("spring.datasource.username"),
-            "",
+            environment.getProperty("spring.datasource.password", ""),
         )
     }
 }

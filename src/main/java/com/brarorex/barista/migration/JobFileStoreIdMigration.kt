@@ -21,8 +21,8 @@ class JobFileStoreIdMigration(private val jobFileRepository: JobFileRepository) 
         if (jobFile != null) {
             // The marker is the Windows path segment, with escaped backslashes.
             val searchText = "data\\files\\"
-            // The marker's position is measured on the lowest-id file only and reused for every
-            // file. For example, "C:\app\data\files\a\b.pdf" gives index 7, so each storeId keeps
+            // The marker's position is measured on each file, and a file without it is left as it
+            // is. For example, "C:\app\data\files\a\b.pdf" gives index 7, so its storeId keeps
             // everything from character 18 on, here "a/b.pdf".
             val index = jobFile.storeId.indexOf(searchText)
             // The migration runs only while the first file still contains the marker; once
@@ -33,7 +33,8 @@ class JobFileStoreIdMigration(private val jobFileRepository: JobFileRepository) 
                 val files = jobFileRepository.findAll();
                 files.forEach{
                     val storeId = it.storeId;
-                    it.storeId = storeId.substring(index+searchText.length).replace("\\","/");
+                    val index = storeId.indexOf(searchText)
+                    if (index > -1) it.storeId = storeId.substring(index+searchText.length).replace("\\","/");
                 }
                 // All changed files are saved together after every storeId has been rewritten.
                 jobFileRepository.saveAll(files);

@@ -97,14 +97,14 @@ class MigrateProductFiles : MigrateProductsConfiguration() {
         return Files.newDirectoryStream(roomDir) {
             val file = it.toFile()
             file.isFile && file.extension == "json"
-        }.map { path ->
+        }.use { it.map { path ->
             val description = roomDir.resolve("${path.toFile().nameWithoutExtension}.md")
             ProductFiles(
                 room = room,
                 definition = path.toFile(),
                 description = description.toFile()
             )
-        }
+        } }
     }
 
     /**

@@ -32,7 +32,8 @@ internal fun fetchRooms(database: Database): List<Room> {
             """.trimIndent()
     )
     // Rows are read in cursor order. The count subquery gives 0 for a room with no products.
-    return emptyList<Room>().toMutableList().apply {
+    // Closing the statement closes its result set.
+    return result.statement.use { emptyList<Room>().toMutableList().apply {
         while (result.next()) {
             add(
                 Room(
@@ -42,5 +43,5 @@ internal fun fetchRooms(database: Database): List<Room> {
                 )
             )
         }
-    }.toList()
+    }.toList() }
 }

@@ -10,8 +10,13 @@ import org.junit.Test
 import org.springframework.boot.SpringApplication
 import org.springframework.boot.context.event.ApplicationEnvironmentPreparedEvent
 import org.springframework.mock.env.MockEnvironment
+import org.apache.derby.jdbc.EmbeddedDriver
 import java.io.File
+import java.sql.Connection
+import java.sql.Driver
 import java.sql.DriverManager
+import java.sql.SQLException
+import java.util.Properties
 import java.util.UUID
 
 /**
@@ -120,11 +125,18 @@ class ProductsConfigurationMigrationTest {
     private fun environmentPrepared(vararg profiles: String) = ApplicationEnvironmentPreparedEvent(
         SpringApplication(), arrayOf(),
         MockEnvironment()
-            .withProperty("spring.datasource.driver-class-name", "org.apache.derby.jdbc.EmbeddedDriver")
+            .withProperty("spring.datasource.driver-class-name", PasswordDriver::class.java.name)
             .withProperty("spring.datasource.url", url)
             .withProperty("spring.datasource.username", "barista")
+            .withProperty("spring.datasource.password", "secret")
             .apply { setActiveProfiles(*profiles) }
     )
+
+    /** The embedded driver behind the password "secret", as a database server would ask for one. */
+    class PasswordDriver(private val driver: Driver = EmbeddedDriver()) : Driver by driver {
+        override fun connect(url: String, info: Properties): Connection? =
+            if (info.getProperty("password") == "secret") driver.connect(url, info) else throw SQLException("Wrong password.")
+    }
 
     private fun execute(vararg statements: String) {
         connection.createStatement().use { statement -> statements.forEach { statement.execute(it) } }

@@ -62,13 +62,15 @@ class StartUpMigrationsTest {
         jdbc.update(
             """insert into "job_file" ("id", "name", "size", "uploaded_on", "deleted", "store_id", "page_metadata_color_pages",
                  "page_metadata_grayscale_pages") values (1, 'a.pdf', 1, current_timestamp, false, ?, 0, 0),
-                 (2, 'b.pdf', 1, current_timestamp, false, ?, 0, 0)""",
-            """C:\Barista\data\files\2019\05\a.pdf""", """C:\Barista\data\files\2019\06\b.pdf"""
+                 (2, 'b.pdf', 1, current_timestamp, false, ?, 0, 0), (3, 'c.pdf', 1, current_timestamp, false, ?, 0, 0),
+                 (4, 'd.pdf', 1, current_timestamp, false, ?, 0, 0)""",
+            """C:\Barista\data\files\2019\05\a.pdf""", """C:\Barista\data\files\2019\06\b.pdf""",
+            """D:\Program Files\Barista\data\files\2019\07\c.pdf""", "2019/08/d.pdf"
         )
 
         assertTrue(JobFileStoreIdMigration(jobFiles).fixStoreIds())
         assertEquals(
-            listOf("2019/05/a.pdf", "2019/06/b.pdf"),
+            listOf("2019/05/a.pdf", "2019/06/b.pdf", "2019/07/c.pdf", "2019/08/d.pdf"),
             jdbc.queryForList("""select "store_id" from "job_file" order by "id"""", String::class.java)
         )
         assertFalse(JobFileStoreIdMigration(jobFiles).fixStoreIds())

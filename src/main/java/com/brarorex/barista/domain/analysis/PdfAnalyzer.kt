@@ -89,6 +89,9 @@ class PdfAnalyzer(
       // happens before the try and still propagates.
       log.error(fileProcessException) { "Error analyzing PDF. Details: ${fileProcessException.message ?: "n/a"}" }
       return PageAnalysis(PageAnalysis.Status.ERROR)
+    } finally {
+      // Closes the process's streams, and ends it if the wait timed out.
+      process.destroy()
     }
   }
 }

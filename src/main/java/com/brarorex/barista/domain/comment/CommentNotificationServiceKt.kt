@@ -23,8 +23,8 @@ fun localDateTime(dateTime: Instant): String =
     LocalDateTime.ofInstant(dateTime, ZoneId.systemDefault()).format(COMMENT_TIME_FORMAT)
 
 fun gravatarHash(email: String) = try {
-    // Hex MD5 of the address exactly as given, encoded as CP1252 bytes.
-    DigestUtils.md5Hex(email.toByteArray(charset("CP1252")))
+    // Hex MD5 of the trimmed, lower-case address, encoded as CP1252 bytes.
+    DigestUtils.md5Hex(email.trim().toLowerCase().toByteArray(charset("CP1252")))
 } catch (e: UnsupportedEncodingException) {
     null
 }

@@ -79,7 +79,7 @@ class EstimateCostService(private val applicationSettings: ApplicationSettings,
                                     name = it.extract<CharSequence>("name").toString(),
                                     description = it.extract<CharSequence?>("description")?.toString(),
                                     cost = it.extract<Number>("cost").amount(),
-                                    style = it.extract<String>("style", CostEstimateItem.Style.OPTION_1.name).style()
+                                    style = it.extract<CharSequence>("style", CostEstimateItem.Style.OPTION_1.name).style()
                             )
                         }
                 )

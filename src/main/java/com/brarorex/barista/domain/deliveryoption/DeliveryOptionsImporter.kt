@@ -63,7 +63,7 @@ class DeliveryOptionsImporter(
         }
     }
 
-    fun importLog(roomId: Long) = importLog[roomId]
+    fun importLog(roomId: Long) = synchronized(this) { importLog[roomId] }
 
     /**
      * False when the room has no log entry yet; true only when its entry carries an error message.

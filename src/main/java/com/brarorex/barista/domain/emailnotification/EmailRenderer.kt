@@ -76,7 +76,7 @@ class EmailRenderer(private val templateRepository: EmailTemplateRepository) {
                 // Only the first element is inspected, and a list starting with CommentData is
                 // mapped as if every element were CommentData.
                 value[0] is CommentData -> value.map { encodeCommentData(it as CommentData) }
-                else -> RenderingError("${value[0]?.javaClass?.name} encoding is not supported.")
+                else -> throw RenderingError("${value[0]?.javaClass?.name} encoding is not supported.")
             }
             else -> value
         }

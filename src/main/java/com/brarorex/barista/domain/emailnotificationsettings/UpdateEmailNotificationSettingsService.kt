@@ -12,10 +12,9 @@ class UpdateEmailNotificationSettingsService(private val repository: EmailNotifi
 
   /**
    * Null request fields leave the stored value unchanged. A non-null blank string throws
-   * InvalidRequest, and by then any earlier fields in this call are already assigned on the loaded
-   * entity, before save is reached.
+   * InvalidRequest, which rolls back the fields this call already assigned on the loaded entity.
    */
-  @Transactional
+  @Transactional(rollbackOn = [InvalidRequest::class])
   @Throws(SettingsNotFound::class, InvalidRequest::class)
   fun update(id: Long, request: UpdateEmailNotificationSettingsController.UpdateRequest) {
     val settings = repository.findById(id).orElseThrow { SettingsNotFound() }

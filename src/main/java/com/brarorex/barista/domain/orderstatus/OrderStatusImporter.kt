@@ -4,8 +4,8 @@
  * the existing statuses and matches them to configured ones by case-insensitive name. Matches are
  * updated and revived, new names become new statuses, and existing statuses missing from the file
  * are marked deleted. It then renumbers all of them and saves them in one transaction. Any failure
- * is caught and recorded per room in an in-memory log, which importLog and hasImportErrors read
- * back.
+ * is caught, rolls that transaction back and is recorded per room in an in-memory log, which
+ * importLog and hasImportErrors read back.
  */
 package com.brarorex.barista.domain.orderstatus
 
@@ -24,6 +24,7 @@ import org.springframework.core.io.FileSystemResource
 import org.springframework.core.io.Resource
 import org.springframework.stereotype.Component
 import org.springframework.transaction.annotation.Transactional
+import org.springframework.transaction.interceptor.TransactionAspectSupport
 
 @Component
 class OrderStatusImporter(
@@ -38,6 +39,7 @@ class OrderStatusImporter(
      */
     private val importLog = mutableMapOf<Long?, LogEntry>()
 
+    @Synchronized
     fun importLog(roomId: Long): LogEntry? = importLog[roomId]
 
     fun hasImportErrors(roomId: Long): Boolean {
@@ -88,6 +90,8 @@ class OrderStatusImporter(
             // text for an unreadable file; exceptions without a cause record their own message.
             val cause = e.cause ?: e
             importLog[room.id] = LogEntry(configLocation.filename, cause.message)
+            // Statuses the merge already changed are not saved.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly()
             log.error(e.message, e.cause)
         }
     }

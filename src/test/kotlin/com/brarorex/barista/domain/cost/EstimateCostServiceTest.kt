@@ -38,10 +38,12 @@ class EstimateCostServiceTest {
     @Test
     fun `the script's result becomes the estimate`() {
         val estimate = estimate("""{total: input.deliveryOption.cost + decimalPlaces, description: input.productName,
-            items: [{name: "Delivery", cost: input.deliveryOption.cost}, {name: "Extra", description: "x", cost: 2, style: "OPTION_2"}]}""")
+            items: [{name: "Delivery", cost: input.deliveryOption.cost}, {name: "Extra", description: "x", cost: 2, style: "OPTION_2"},
+            {name: "Joined", cost: 0, style: "OPTION_" + (input.deliveryOption.cost + 0.5)}]}""")
         assertEquals(BigDecimal("3.50000"), estimate.total)
         assertEquals("Flyer", estimate.description)
-        assertEquals(listOf("Delivery" to CostEstimateItem.Style.OPTION_1, "Extra" to CostEstimateItem.Style.OPTION_2),
+        assertEquals(listOf("Delivery" to CostEstimateItem.Style.OPTION_1, "Extra" to CostEstimateItem.Style.OPTION_2,
+            "Joined" to CostEstimateItem.Style.OPTION_2),
             estimate.items.map { it.name to it.style })
     }
 

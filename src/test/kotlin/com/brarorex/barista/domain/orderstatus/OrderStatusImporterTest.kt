@@ -9,13 +9,19 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.mockito.ArgumentCaptor
+import org.mockito.ArgumentMatchers.any
 import org.mockito.Mockito.anyList
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.never
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
+import org.springframework.aop.framework.ProxyFactory
 import org.springframework.core.io.FileSystemResource
 import org.springframework.test.util.ReflectionTestUtils
+import org.springframework.transaction.PlatformTransactionManager
+import org.springframework.transaction.annotation.AnnotationTransactionAttributeSource
+import org.springframework.transaction.interceptor.TransactionInterceptor
+import org.springframework.transaction.support.SimpleTransactionStatus
 
 class OrderStatusImporterTest {
 
@@ -23,8 +29,13 @@ class OrderStatusImporterTest {
     val folder = TemporaryFolder()
 
     private val repository = mock(OrderStatusRepository::class.java)
+    private val transactions = mock(PlatformTransactionManager::class.java).also {
+        `when`(it.getTransaction(any())).thenReturn(SimpleTransactionStatus())
+    }
+    /** Runs in a transaction of [transactions], as the program's proxy runs it. */
     private val importer by lazy {
-        OrderStatusImporter(ApplicationSettings(roomsConfigLocation = FileSystemResource(folder.root)), repository, jacksonObjectMapper())
+        ProxyFactory(OrderStatusImporter(ApplicationSettings(roomsConfigLocation = FileSystemResource(folder.root)), repository, jacksonObjectMapper()))
+            .apply { addAdvice(TransactionInterceptor(transactions, AnnotationTransactionAttributeSource())) }.proxy as OrderStatusImporter
     }
     private val room = Room(RoomSubmitRequest("Room")).also { ReflectionTestUtils.setField(it, "id", 7L) }
 

@@ -65,6 +65,7 @@ class EmailNotificationsTest : ApiTest() {
         val comment = settingsIds(room).getValue("CUSTOMER_RECEIVED_OPERATOR_COMMENT")
         update(comment, """{"enabled":false,"actionLinkText":"Answer"}""").andExpect(status().isOk)
         update(comment, """{"message":" "}""").andExpect(status().isBadRequest)
+        update(comment, """{"enabled":true,"message":" "}""").andExpect(status().isBadRequest)
         update(424242, """{"enabled":true}""").andExpect(status().isNotFound)
 
         fun preview(subject: String) = mockMvc.perform(post("/api/emailNotificationSettings/$comment/preview").by(OPERATOR).json(

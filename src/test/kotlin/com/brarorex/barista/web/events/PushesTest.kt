@@ -10,6 +10,7 @@ import org.springframework.messaging.simp.stomp.StompFrameHandler
 import org.springframework.messaging.simp.stomp.StompHeaders
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter
 import org.springframework.test.context.ActiveProfiles
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post
 import org.springframework.web.socket.WebSocketHttpHeaders
 import org.springframework.web.socket.client.standard.StandardWebSocketClient
@@ -47,9 +48,10 @@ class PushesTest : ApiTest() {
         val room = createRoom()
         val order = submitOrder(room, createProduct(room))
         repeat(3) { mockMvc.perform(post("/api/orders/$order/comments/internal").by(OPERATOR).json("""{"text":"Noted"}""")) }
+        mockMvc.perform(delete("/api/orders/$order").by(OPERATOR))
         Thread.sleep(3000)
 
-        assertEquals(listOf(CUSTOMER to true), pushes.filter { it.first == "orders.updated" }.map { (it.second["userId"] as Number).toLong() to it.second["created"] })
+        assertEquals(listOf(CUSTOMER to true, OPERATOR to false), pushes.filter { it.first == "orders.updated" }.map { (it.second["userId"] as Number).toLong() to it.second["created"] })
         assert(pushes.count { it.first == "orderNotifications.updated" } in 1..2)
     }
 }

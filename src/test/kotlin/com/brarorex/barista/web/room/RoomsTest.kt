@@ -1,8 +1,10 @@
 package com.brarorex.barista.web.room
 
 import com.brarorex.barista.ApiTest
+import org.hamcrest.Matchers.contains
 import org.hamcrest.Matchers.containsString
 import org.hamcrest.Matchers.not
+import org.hamcrest.Matchers.startsWith
 import org.junit.Test
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get
@@ -65,13 +67,18 @@ class RoomsTest : ApiTest() {
         val id = createRoom()
         roomFile(id, "room-details.md").writeText("# Open daily")
         roomFile(id, "delivery-options.json").writeText("""[{"name":"Desk","description":"At the desk"},{"name":"desk","description":"Again"}]""")
+        roomFile(id, "workflow.json").writeText("""[{"name":"new","type":"New","charging":false},{"name":" ","type":"Completed","charging":false}]""")
         mockMvc.perform(get("/api/rooms/$id/settings/roomDetails/reload").by(OPERATOR)).andExpect(status().isOk)
         mockMvc.perform(get("/api/rooms/$id/settings/deliveryOptions/reload").by(OPERATOR)).andExpect(status().isOk)
         mockMvc.perform(get("/api/rooms/$id/settings/orderStatuses/reload").by(OPERATOR)).andExpect(status().isOk)
 
         mockMvc.perform(get("/api/rooms/$id/details").by(CUSTOMER)).andExpect(content().string(containsString("<h1>Open daily</h1>")))
         mockMvc.perform(get("/api/rooms/$id/settings").by(OPERATOR))
+            .andExpect(jsonPath("$[0].error", startsWith("Cannot create status form")))
             .andExpect(jsonPath("$[1].error").value("Configuration file has duplicated 'name' values."))
+        // The import that failed saved none of the statuses it had already merged.
+        mockMvc.perform(get("/api/rooms/$id/orderStatuses").by(OPERATOR))
+            .andExpect(jsonPath("$._embedded.orderStatuses[*].name", contains("New", "In progress", "Completed")))
         mockMvc.perform(get("/api/rooms").by(OPERATOR))
             .andExpect(jsonPath("$._embedded.rooms[?(@.id == $id)].hasConfigurationErrors").value(true))
         mockMvc.perform(get("/api/rooms/4242/settings/orderStatuses/reload").by(OPERATOR)).andExpect(status().isNotFound)
