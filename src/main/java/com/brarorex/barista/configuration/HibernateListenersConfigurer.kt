@@ -44,7 +44,7 @@ class HibernateListenersConfigurer(
         // session factory to reach its service registry.
         val sessionFactory = entityManagerFactory.unwrap(SessionFactoryImplementor::class.java)
         val registry = sessionFactory.serviceRegistry
-            .getService(EventListenerRegistry::class.java) as EventListenerRegistry
+            .getService(EventListenerRegistry::class.java)
         // This same instance is appended after any listeners already in each group.
         registry.getEventListenerGroup(EventType.POST_COMMIT_INSERT).appendListener(this)
         registry.getEventListenerGroup(EventType.POST_COMMIT_UPDATE).appendListener(this)

@@ -30,8 +30,8 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
 
         // Ids are assigned consecutively from the sequence's current next_val, one per room in
         // fetchRooms order.
-        var id = fetchNextValueForDefultSequence(database)
-        val createLegacyDeletedProducts = roomsWithOrphanedOrders.map { room ->
+        var id = fetchNextValueForDefaultSequence(database)
+        val insertStatements = roomsWithOrphanedOrders.map { room ->
             val statementId = id
             id += 1
 
@@ -48,7 +48,7 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
 
         // The sequence update comes last in the array, after all the inserts, and stores that
         // one-past-last value as the new next_val.
-        return (createLegacyDeletedProducts + updateNextValueForDefaultSequence(id)).toTypedArray()
+        return (insertStatements + updateNextValueForDefaultSequence(id)).toTypedArray()
     }
 
     private fun roomHasOrphanedOrders(database: Database, room: Room): Boolean {
@@ -76,7 +76,7 @@ class CreateLegacyDeletedProducts : MigrateProductsConfiguration() {
      * Reads next_val from the first row of the "default" sequence entry, which is expected to
      * exist.
      */
-    private fun fetchNextValueForDefultSequence(database: Database): Long {
+    private fun fetchNextValueForDefaultSequence(database: Database): Long {
         val result: ResultSet = database.executeQuery(
             """select "next_val"
 from "hibernate_sequences"

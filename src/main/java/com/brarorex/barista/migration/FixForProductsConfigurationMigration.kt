@@ -101,10 +101,10 @@ class FixForProductsConfigurationMigration : ApplicationListener<ApplicationEnvi
         for (roomId in softDeletedRooms) {
 
             log.info { "Removing email notification settings for from room $roomId" }
-            val update = jdbc.update(
+            val removedSettings = jdbc.update(
                 "delete from \"email_notification_settings\" where \"room_id\" = $roomId",
             )
-            log.info { "Removed $update email notification settings from room $roomId" }
+            log.info { "Removed $removedSettings email notification settings from room $roomId" }
 
             val orderIds = jdbc.queryForList(
                 "select \"id\" from \"order\" where \"room_id\" = $roomId",
@@ -124,45 +124,45 @@ class FixForProductsConfigurationMigration : ApplicationListener<ApplicationEnvi
                     jdbc.update(
                         "delete from \"order_job_files\" where \"job_file_id\" = $jobFileId",
                     )
-                    val update2 = jdbc.update(
+                    val removedJobFiles = jdbc.update(
                         "delete from \"job_file\" where \"id\" = $jobFileId"
                     )
-                    log.info { "Removed $update2 job files from order $orderId" }
+                    log.info { "Removed $removedJobFiles job files from order $orderId" }
                 }
 
                 log.info { "Removing comments from order $orderId" }
-                val update1 = jdbc.update(
+                val removedComments = jdbc.update(
                     "delete from \"comment\" where \"order_id\" = $orderId"
                 )
-                log.info { "Removed $update1 comments from order $orderId" }
+                log.info { "Removed $removedComments comments from order $orderId" }
             }
 
             log.info { "Removing orders from room $roomId" }
 
-            val update1 = jdbc.update(
+            val removedOrders = jdbc.update(
                 "delete from \"order\" where \"room_id\" = $roomId",
             )
-            log.info { "Removed $update1 orders from room $roomId" }
+            log.info { "Removed $removedOrders orders from room $roomId" }
 
             log.info { "Removing order statuses from room $roomId" }
-            val update2 = jdbc.update(
+            val removedOrderStatuses = jdbc.update(
                 "delete from \"order_status\" where \"room_id\" = $roomId",
             )
-            log.info { "Removed $update2 order statuses from room $roomId" }
+            log.info { "Removed $removedOrderStatuses order statuses from room $roomId" }
 
             log.info { "Removing products from room $roomId" }
-            val update3 = jdbc.update(
+            val removedProducts = jdbc.update(
                 "delete from \"product\" where \"room_id\" = $roomId",
             )
-            log.info { "Removed $update3 products from room $roomId" }
+            log.info { "Removed $removedProducts products from room $roomId" }
 
             log.info { "Removing announcements from room $roomId" }
-            val update4 = jdbc.update(
+            val removedAnnouncements = jdbc.update(
                 "delete from \"announcement\" where \"room_id\" = $roomId",
             )
-            log.info { "Removed $update4 announcements from room $roomId" }
+            log.info { "Removed $removedAnnouncements announcements from room $roomId" }
 
-            val update5 = jdbc.update(
+            jdbc.update(
                 "delete from \"room\" where \"id\" = $roomId",
             )
             log.info { "Removed room $roomId." }
