@@ -40,7 +40,7 @@ class Application : SpringBootServletInitializer() {
         return application.apply {
             listeners(applicationPrepare)
             listeners(applicationFailed)
-            listeners(applicationStarted)
+            listeners(applicationReady)
             sources(Application::class.java)
         }
     }

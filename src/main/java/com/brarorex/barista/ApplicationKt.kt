@@ -37,7 +37,7 @@ fun main(args: Array<String>) {
     SpringApplication(Application::class.java).apply {
         addListeners(applicationPrepare)
         addListeners(applicationFailed)
-        addListeners(applicationStarted)
+        addListeners(applicationReady)
         addListeners(contextClosed)
         // Only the main path registers this migration listener; Application.configure does not add
         // it.
@@ -106,7 +106,7 @@ internal val applicationFailed = ApplicationListener<ApplicationFailedEvent> { e
 /**
  * Runs the start-up migrations and logs that the application is ready.
  */
-internal val applicationStarted = ApplicationListener<ApplicationReadyEvent> { event ->
+internal val applicationReady = ApplicationListener<ApplicationReadyEvent> { event ->
 
     // Auto-migration of the email notification settings.
     migrateEmailNotificationSettings(event.applicationContext)

@@ -144,11 +144,10 @@ class PapercutService(
                 "Sending request GET '/api/internal/users' with [keyword='${request.keyword}', limit=${request.limit}]"
             }
 
-            // URI variables are filled by position, not by name. The keyword goes into the slot
-            // named {userId} and the limit into {results}, so keyword "ann" with limit 10 sends
-            // ?search-term=ann&results=10.
+            // URI variables are filled by position, not by name, so keyword "ann" with limit 10
+            // sends ?search-term=ann&results=10.
             val response = restTemplate.exchange(
-                "/api/internal/users?search-term={userId}&results={results}",
+                "/api/internal/users?search-term={keyword}&results={results}",
                 GET,
                 authorized(),
                 UsersResponse::class.java,

@@ -52,9 +52,9 @@ class StartUpMigrationsTest {
 
         migrateEmailNotificationSettings(context)
 
-        val settings = """select count(*) from "email_notification_settings" where "room_id" = ? and "enabled" = true"""
-        assertEquals(EmailNotificationType.values().size, jdbc.queryForObject(settings, Int::class.java, bare))
-        assertEquals(1, jdbc.queryForObject(settings, Int::class.java, kept))
+        val countEnabledSettings = """select count(*) from "email_notification_settings" where "room_id" = ? and "enabled" = true"""
+        assertEquals(EmailNotificationType.values().size, jdbc.queryForObject(countEnabledSettings, Int::class.java, bare))
+        assertEquals(1, jdbc.queryForObject(countEnabledSettings, Int::class.java, kept))
     }
 
     @Test

@@ -23,11 +23,10 @@ data class CostEstimateItem(
         val style: Style = Style.OPTION_1
 ) : BaristaEntity() {
     /**
-     * Takes any number and scales it to five decimal places, so a cost of 3 is stored as 3.00000;
-     * type is passed through as style.
+     * Takes any number and scales it to five decimal places, so a cost of 3 is stored as 3.00000.
      */
-    constructor(name: String, description: String? = null, cost: Number, type: Style = Style.OPTION_1)
-            : this(name, description, cost.amount(), type)
+    constructor(name: String, description: String? = null, cost: Number, style: Style = Style.OPTION_1)
+            : this(name, description, cost.amount(), style)
 
     enum class Style { OPTION_1, OPTION_2 }
 }

@@ -55,8 +55,8 @@ class EstimateCostService(private val applicationSettings: ApplicationSettings,
         // The prelude comes first so decimalPlaces and estimateCostWrapper exist in the same scope
         // as the product script, which must define estimateCost.
         val script = "${prependingScript}\n${content}"
-        val base = deliveryOptionRepository.find(request.roomId, request.deliveryOptionName) ?: throw DeliveryOptionDoesNotExist()
-        val input = jsonWriter.writeValueAsString(CostEstimationInput(request, product, base))
+        val deliveryOption = deliveryOptionRepository.find(request.roomId, request.deliveryOptionName) ?: throw DeliveryOptionDoesNotExist()
+        val input = jsonWriter.writeValueAsString(CostEstimationInput(request, product, deliveryOption))
         val cx = Context.enter()
         // Level -1 makes Rhino interpret the script instead of compiling it to JVM bytecode.
         cx.optimizationLevel = -1

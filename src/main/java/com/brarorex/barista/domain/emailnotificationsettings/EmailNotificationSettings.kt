@@ -49,7 +49,7 @@ class EmailNotificationSettings() : BaristaEntity(), Comparable<EmailNotificatio
         this.subject = type.subject
         this.message = type.message
         this.actionLinkText = type.actionLinkText
-        this.previousCommentsHeading = type.previousCommentHeading
+        this.previousCommentsHeading = type.previousCommentsHeading
     }
 
     override fun compareTo(other: EmailNotificationSettings): Int = type.compareTo(other.type)

@@ -10,12 +10,12 @@ import com.google.common.base.MoreObjects
 
 /**
  * variables lists the placeholder names each type offers, and comment fields use dotted names such
- * as comment.createdBy. previousCommentHeading defaults to null and is set only for
+ * as comment.createdBy. previousCommentsHeading defaults to null and is set only for
  * CUSTOMER_RECEIVED_OPERATOR_COMMENT.
  */
 enum class EmailNotificationType(
     val templateName: String, val subject: String, val message: String,
-    val actionLinkText: String, val previousCommentHeading: String? = null, val variables: List<String>
+    val actionLinkText: String, val previousCommentsHeading: String? = null, val variables: List<String>
 ) {
 
   CUSTOMER_ORDER_SUBMITTED(
@@ -55,7 +55,7 @@ Your ${"$"}roomName order of ${"$"}productName has been completed.""",
 
 ${'$'}comment.createdBy left a comment on your order with ${"$"}roomName!""",
       actionLinkText = "Reply",
-      previousCommentHeading = "Previous Message(s)",
+      previousCommentsHeading = "Previous Message(s)",
       variables = listOf("customerName", "roomName", "productName", "comment.createdBy", "comment.createdOn")
   );
 
@@ -68,7 +68,7 @@ ${'$'}comment.createdBy left a comment on your order with ${"$"}roomName!""",
         .add("subject", subject)
         .add("message", message)
         .add("actionLinkText", actionLinkText)
-        .add("previousCommentHeading", previousCommentHeading)
+        .add("previousCommentsHeading", previousCommentsHeading)
         .toString()
   }
 }

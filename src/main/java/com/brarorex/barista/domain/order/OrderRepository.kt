@@ -45,7 +45,7 @@ interface OrderRepository : JpaRepository<Order, Long>, JpaSpecificationExecutor
     @Query("select count(o) from Order o where o.room = :room and o.status.type = :status and o.lastActivity > :lastActivity")
     fun countByStatusTypeAndLastActivityAfter(
             @Param("room") room: Room, @Param("status") status: OrderStatusType,
-            @Param("lastActivity") lastActvity: Instant): Long
+            @Param("lastActivity") lastActivity: Instant): Long
 
 
     /**

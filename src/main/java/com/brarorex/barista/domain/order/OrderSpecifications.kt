@@ -114,11 +114,8 @@ object OrderSpecifications {
      */
     private fun userIsLike(pattern: String): Specification<Order> =
             Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("user").get<String>("name")), pattern, '\\') }
-    /**
-     * Despite its parameter name, this gets the same containsPattern output as its neighbours.
-     */
-    private fun materialIsLike(keyword: String): Specification<Order> =
-            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("material").get<String>("name")), keyword, '\\') }
+    private fun materialIsLike(pattern: String): Specification<Order> =
+            Specification { root, _, cb -> cb.like(cb.lower(root.get<Any>("material").get<String>("name")), pattern, '\\') }
     private fun paperStockIsLike(pattern: String): Specification<Order> =
             Specification { root, _, cb -> root.get<Any>("paperStock").let { p -> cb.or(*listOf("size", "color", "type").map { cb.like(cb.lower(p.get<String>(it)), pattern, '\\') }.toTypedArray()) } }
     private fun bindingIsLike(pattern: String): Specification<Order> =

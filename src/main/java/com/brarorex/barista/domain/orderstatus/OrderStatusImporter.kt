@@ -112,8 +112,8 @@ class OrderStatusImporter(
     private fun readConfigured(config: Resource): List<ConfiguredOrderStatus> {
         try {
             // The file is read twice: once as text for the log and once by Jackson below.
-            val prettyContent: String = config.file.readText(StandardCharsets.UTF_8)
-            log.info { "Importing workflow configuration from `${config.file.absolutePath}`. Content:\n$prettyContent" }
+            val content: String = config.file.readText(StandardCharsets.UTF_8)
+            log.info { "Importing workflow configuration from `${config.file.absolutePath}`. Content:\n$content" }
             // The anonymous TypeReference keeps the generic element type, so Jackson builds
             // ConfiguredOrderStatus objects rather than maps.
             return mapper.readValue(config.file, object : TypeReference<List<ConfiguredOrderStatus>>() {})

@@ -76,7 +76,7 @@ class Product : BaristaEntity {
 
     /**
      * The name is trimmed, so "  Poster " becomes "Poster". The parse afterwards replaces the
-     * default definition set by the primary constructor.
+     * default definition set by the constructor it calls.
      */
     constructor(request: SubmitProductRequest, room: com.brarorex.barista.domain.room.Room) : this(
             room,
