@@ -29,7 +29,6 @@ class JobFileStoreIdMigration(private val jobFileRepository: JobFileRepository) 
             // converted, later startups return false without touching anything.
             if (index > -1) {
                 log.info("Migrating Job File Store IDs...")
-                jobFileRepository.findAll()
                 val files = jobFileRepository.findAll();
                 files.forEach{
                     val storeId = it.storeId;

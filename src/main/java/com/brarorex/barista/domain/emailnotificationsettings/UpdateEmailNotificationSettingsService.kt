@@ -21,7 +21,6 @@ class UpdateEmailNotificationSettingsService(private val repository: EmailNotifi
     request.enabled?.let { settings.enabled = it }
     request.subject?.let { settings.subject = checkNotBlank(it) }
     request.message?.let { settings.message = checkNotBlank(it) }
-    request.message?.let { settings.message = checkNotBlank(it) }
     request.actionLinkText?.let { settings.actionLinkText = checkNotBlank(it) }
     request.previousCommentsHeading?.let { settings.previousCommentsHeading = checkNotBlank(it) }
     repository.save(settings)

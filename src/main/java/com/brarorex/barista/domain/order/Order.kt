@@ -445,7 +445,6 @@ class Order(
     // title "X" changes only the title.
     request.physicalCopySupplied?.let { physicalCopySupplied = it }
     request.title?.let { title = it }
-    costEstimate?.let { costEstimate = costEstimate }
     // The whole Account inside the embedded payment is replaced.
     request.chargeAccount?.let { payment.account = Account(it) }
     request.additionalInstructions?.let { additionalInstructions = it }

@@ -38,9 +38,8 @@ class RoomDeleteService(
     }
 
     private fun removeConfigurationFiles(room: Room) {
-        val file = settings.roomsConfigLocation.file
         // Uses the same room-NN folder name that RoomDetailsRepository reads room-details.md from.
-        val roomFolder = file.resolve(room.shortName)
+        val roomFolder = settings.roomsConfigLocation.file.resolve(room.shortName)
 
         // If there is no folder, nothing is deleted and no error is raised.
         if (roomFolder.exists()) {

@@ -42,8 +42,7 @@ class ModifyProductController(
     ): ResponseEntity<Any> {
         return try {
             val product = service.invoke(id, request)
-            val resource = assembler.toResource(product)
-            ResponseEntity.ok().body(resource)
+            ResponseEntity.ok().body(assembler.toResource(product))
         } catch (e: ProductNotFoundException) {
             // The message interpolates the whole request through the data class toString, so name,
             // description and definition all appear in the log.

@@ -12,7 +12,6 @@ import com.brarorex.barista.domain.product.parser.ProductDefinitionParser
 import com.brarorex.barista.security.BaristaPrincipal
 import com.brarorex.barista.web.GrumpyReason
 import com.brarorex.barista.web.grumpyResponse
-import com.brarorex.barista.web.products.resources.ProductResource
 import mu.KotlinLogging
 import org.springframework.http.MediaType
 import org.springframework.http.ResponseEntity
@@ -46,8 +45,7 @@ class SubmitProductController(
             val product = service.invoke(id, request)
             // A new assembler is created for each request because it is bound to this caller's
             // principal; the principal is used nowhere else.
-            val resource: ProductResource = ProductResourceAssembler(principal).toResource(product)
-            ResponseEntity.ok().body(resource)
+            ResponseEntity.ok().body(ProductResourceAssembler(principal).toResource(product))
         } catch (e: SubmitProductService.InvalidRequest) {
             ResponseEntity.badRequest().build()
         } catch (e: SubmitProductService.RoomNotFound) {

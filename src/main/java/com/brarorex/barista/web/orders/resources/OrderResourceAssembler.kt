@@ -48,8 +48,7 @@ class OrderResourceAssembler(
 
   override fun toResource(entity: Order): OrderResource =
       createResource(entity).also { resource ->
-        val links = links(entity)
-        resource.add(links)
+        resource.add(links(entity))
       }
 
   /**

@@ -32,7 +32,6 @@ class ProductConfigResource(entity: Product) : ResourceSupport() {
 
 
     override fun toString(): String {
-        val helper = MoreObjects.toStringHelper(this)
-        return helper.add("id", id).add("name", name).add("description", description).add( "definition", definition).toString()
+        return MoreObjects.toStringHelper(this).add("id", id).add("name", name).add("description", description).add( "definition", definition).toString()
     }
 }

@@ -60,8 +60,7 @@ class ProductResource(entity: Product, principal: BaristaPrincipal) : ResourceSu
     private val costEstimationScript: CostEstimationScriptSummaryResource? = entity.costEstimationScript?.let {  CostEstimationScriptSummaryResource(it) }
 
     override fun toString(): String {
-        val helper = MoreObjects.toStringHelper(this)
-        return helper.add("id", id)
+        return MoreObjects.toStringHelper(this).add("id", id)
                 .add("name", name)
                 .add("description", description)
                 .add("productVisibility", productVisibility)
