@@ -196,7 +196,7 @@ class OrdersReportService(
     ): Map<String, Any?> {
         val row: MutableMap<String, Any?> = HashMap()
         row[Header.DATE_SUBMITTED.label] = dateTimeFormatter.format(order.submitted)
-        row[Header.ORDER_NUMBER.label] = order.id!!
+        row[Header.ORDER_NUMBER.label] = order.id
         row[Header.ROOM_NAME.label] = order.room.name
         row[Header.TITLE.label] = order.title
         row[Header.USERNAME.label] = order.user.name

@@ -29,7 +29,7 @@ open class ApplyCostEstimationScriptToProductsService(private val costEstimation
         // The script must belong to the same room as the product
         val costEstimationScript = costEstimationScriptId?.let {
             costEstimationScriptRepository.findById(it).orElseThrow { CostEstimationScriptNotFound() }
-                    .takeIf { it.room?.id == product.room.id }
+                    .takeIf { it.room.id == product.room.id }
                     ?: throw CostEstimationScriptNotFound()
         }
         product.updateCostEstimationScript(costEstimationScript)

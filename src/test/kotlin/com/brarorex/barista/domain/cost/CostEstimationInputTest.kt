@@ -45,7 +45,7 @@ class CostEstimationInputTest {
         assertEquals(BigDecimal("0.5"), input.collating!!.cost)
         assertEquals(FrontCoverCostInput("Card", null, "My title", BigDecimal("2")), input.frontCover)
         assertEquals(BigDecimal("3"), input.binding!!.cost)
-        assertEquals(BigDecimal("0.25"), input.binding!!.attributes!![0].option.cost)
+        assertEquals(BigDecimal("0.25"), input.binding.attributes!![0].option.cost)
         assertEquals(BigDecimal("2"), input.material!!.cost)
         assertEquals(listOf("Ribbon" to BigDecimal("0.75"), "Note" to null), input.custom!!.fields.map { it.name to it.option?.cost })
         assertEquals("Desk", input.deliveryOption!!.name)

@@ -102,7 +102,7 @@ class OrderTest {
 
     @Test
     fun `the attribute factories pass no choice through and refuse blank ones`() {
-        assertEquals(null, SimpleOption(null as SimpleOptionDTO?))
+        assertEquals(null, SimpleOption(null))
         assertEquals("Option name must not be blank.", refusal<InvalidOrderException> { SimpleOption(SimpleOptionDTO(" ")) })
         assertEquals("Paper stock type must not be blank.",
             refusal<InvalidOrderException> { PaperStock(PaperStockDTO(size = "A4", color = "White", type = "")) })

@@ -317,7 +317,7 @@ fun matchMaterial(o: Material?, p: MaterialDefinition?): ProductMatchingStatus {
     // The color is compared through safe calls, so an option with no color yields null for both
     // name and value. That option then matches only an order whose colorName and colorValue are
     // both null.
-    val option = p.options.find { it.name == o.name && (it.color?.name == o.colorName) && (it.color?.value == o.colorValue) }
+    val option = p.options.find { it.name == o.name && (it.color.name == o.colorName) && (it.color.value == o.colorValue) }
     if (option != null) {
         return matches()
     }
