@@ -7,12 +7,11 @@
 package com.brarorex.barista.migration
 
 import com.brarorex.barista.configuration.settings.ApplicationSettings
+import com.brarorex.barista.domain.room.RoomSubmitService
 import java.io.File
 import mu.KotlinLogging
 
 private val log = KotlinLogging.logger {}
-
-private val defaultRoomConfigurationFiles = listOf("workflow.json", "delivery-options.json", "room-details.md")
 
 /**
  * Works on the default rooms configuration location (config/rooms under the working directory)
@@ -32,7 +31,7 @@ fun fixFilePermissionsForDefaultRoomConfigurationFiles(
     var fixed = 0
     roomFolders.forEach { roomFolder ->
         if (makeAccessible(roomFolder, directory = true)) fixed++
-        defaultRoomConfigurationFiles
+        RoomSubmitService.DEFAULT_CONFIGURATION_FILES
             .map { File(roomFolder, it) }
             .filter { it.isFile }
             .forEach { if (makeAccessible(it, directory = false)) fixed++ }

@@ -10,6 +10,7 @@ import com.brarorex.barista.domain.room.RoomNotFoundException
 import com.brarorex.barista.web.cost.resources.CostEstimationScriptResourceAssembler
 
 import java.net.URI
+import org.springframework.hateoas.Link
 
 import org.springframework.http.MediaType
 import org.springframework.http.ResponseEntity
@@ -44,7 +45,7 @@ class SubmitCostEstimationScriptController(
             val resource = assembler.toResource(script)
             // The created URI comes from the assembler's self link, so the Location header follows
             // however that assembler builds it.
-            val uri = resource.getLink("self").href.let(URI::create)
+            val uri = resource.getLink(Link.REL_SELF).href.let(URI::create)
             ResponseEntity.created(uri).body(resource)
         } catch (e: RoomNotFoundException) {
             ResponseEntity.notFound().build()

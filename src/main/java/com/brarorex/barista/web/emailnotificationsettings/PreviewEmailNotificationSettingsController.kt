@@ -11,6 +11,7 @@ import com.brarorex.barista.domain.emailnotificationsettings.PreviewEmailNotific
 import com.brarorex.barista.security.BaristaPrincipal
 import com.brarorex.barista.web.grumpyResponse
 import mu.KotlinLogging
+import org.springframework.http.HttpStatus
 import org.springframework.http.ResponseEntity
 import org.springframework.security.access.prepost.PreAuthorize
 import org.springframework.security.core.annotation.AuthenticationPrincipal
@@ -52,7 +53,7 @@ class PreviewEmailNotificationSettingsController(
             ResponseEntity.badRequest().body(grumpyResponse("Email cannot be rendered. Details: " + (e.cause?.message ?: e.message)))
         } catch (e: EmailTemplateRepository.TemplateNotFound) {
             log.error(e) { "Email notification preview failed" }
-            ResponseEntity.status(500).body(grumpyResponse(e.message ?: "Email template not found."))
+            ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(grumpyResponse(e.message ?: "Email template not found."))
         }
     }
 

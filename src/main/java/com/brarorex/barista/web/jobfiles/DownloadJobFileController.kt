@@ -57,7 +57,7 @@ class DownloadJobFileController(private val jobFileDownloadService: DownloadJobF
             // A store read failure does not produce an error status: the client gets a 302
             // redirect to /404, and the exception is only logged.
             ResponseEntity.status(HttpStatus.FOUND)
-                    .header("Location", "/404")
+                    .header(HttpHeaders.LOCATION, "/404")
                     .build<Any>()
         }
     }
